@@ -27,8 +27,10 @@ public abstract class DataSource {
 
     private AzureCloudCostManagementConfiguration azureCloudCostManagementConfiguration;
 
+    @JsonIgnore
     public abstract String getProvider();
 
+    @JsonIgnore
     public abstract String getNamespace();
 
 }

@@ -102,7 +102,7 @@ public class CloudConnectionFactory {
 	private static <T> CloudDataSource<T> loadClassGenericTask(Class<? extends DataSource> dataSourceClass, CloudDataSource<T> request){
 		// Round-trips the untyped dataSource through JSON into the concrete class. Null fields are
 		// dropped on the way.
-		request.setDataSource(CommonUtil.mapToClass(dataSourceClass, CommonUtil.convertTOJSON(request.getDataSource())));
+		request.setDataSource((T) CommonUtil.mapToClass(dataSourceClass, CommonUtil.convertTOJSON(request.getDataSource())));
 		return request;
 	}
 

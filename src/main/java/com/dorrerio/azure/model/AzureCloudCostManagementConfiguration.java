@@ -1,0 +1,4 @@
+package com.dorrerio.azure.model;
+
+public class AzureCloudCostManagementConfiguration {
+}

@@ -1,0 +1,6 @@
+package com.dorrerio.common.constant;
+
+public enum DataSourceType {
+	AWS,
+	SCVMM
+}

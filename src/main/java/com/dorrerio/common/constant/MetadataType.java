@@ -1,0 +1,4 @@
+package com.dorrerio.common.constant;
+
+public enum MetadataType {
+}

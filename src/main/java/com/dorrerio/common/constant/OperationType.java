@@ -1,0 +1,9 @@
+package com.dorrerio.common.constant;
+
+public enum OperationType {
+	CREATE,
+	UPDATE,
+	DELETE,
+	NOOP,
+	UNKNOWN
+}

@@ -1,0 +1,4 @@
+package com.dorrerio.gcp.model;
+
+public class GcpCloudCostManagemetConfiguration {
+}

@@ -1,0 +1,4 @@
+package com.dorrerio.spi;
+
+public interface CostCloudClient extends DataService {
+}

@@ -1,0 +1,83 @@
+package com.dorrerio.spi.aws.client.impl;
+
+import com.dorrerio.DataSource;
+import com.dorrerio.aws.model.AwsDataSource;
+import com.dorrerio.common.constant.DataSourceType;
+import com.dorrerio.spi.CloudClient;
+import com.dorrerio.spi.CostCloudClient;
+import com.dorrerio.spi.CostSavingCloudClient;
+import com.dorrerio.spi.MetricCloudClient;
+import com.dorrerio.spi.adapter.CloudClientImplAdapter;
+import com.dorrerio.spi.aws.client.AwsCloudClient;
+
+/**
+ * Sub-clients are built lazily, at most once each per instance.
+ */
+public class AwsCloudClientImpl extends AwsCloudClient implements CloudClient {
+
+	/**
+	 * volatile is required for the double-checked locking below, so a thread that skips the lock
+	 * still sees a fully built client.
+	 */
+	private volatile CostCloudClient cccl;
+	private volatile CostSavingCloudClient csccl;
+	private volatile MetricCloudClient mccl;
+
+	/**
+	 * Throws ClassCastException for any source that is not an AwsDataSource.
+	 */
+	public AwsCloudClientImpl(DataSource dataSource) {
+		super((AwsDataSource) dataSource);
+	}
+
+	@Override
+	public DataSourceType getDataSourceType() {
+		return DataSourceType.AWS;
+	}
+
+	@Override
+	public CostCloudClient getCostCloudClient() {
+		// A null result is retried on the next call.
+		if (cccl == null) {
+			synchronized (this) {
+				if (cccl == null) {
+					cccl = (CostCloudClient) CloudClientImplAdapter.getCloudClientImpl(
+							this,
+							CostCloudClient.class,
+							getDataSourceType());
+				}
+			}
+		}
+		return cccl;
+	}
+
+	@Override
+	public CostSavingCloudClient getCostSavingCloudClient() {
+		if (csccl == null) {
+			synchronized (this) {
+				if (csccl == null) {
+					csccl = (CostSavingCloudClient) CloudClientImplAdapter.getCloudClientImpl(
+							this,
+							CostSavingCloudClient.class,
+							getDataSourceType());
+				}
+			}
+		}
+		return csccl;
+	}
+
+	@Override
+	public MetricCloudClient getMetricCloudClient() {
+		if (mccl == null) {
+			synchronized (this) {
+				if (mccl == null) {
+					mccl = (MetricCloudClient) CloudClientImplAdapter.getCloudClientImpl(
+							this,
+							MetricCloudClient.class,
+							getDataSourceType());
+				}
+			}
+		}
+		return mccl;
+	}
+}

@@ -1,0 +1,4 @@
+package com.dorrerio.spi.dto;
+
+public class CommittedUseReport {
+}

@@ -1,0 +1,4 @@
+package com.dorrerio.tsdb.dto.data;
+
+public class DataResponseDTO {
+}
