@@ -35,7 +35,7 @@ public class MongoCrudRepository implements CrudRepository {
 
 	@Override
 	public JSONArray find(String collectionName, String dbName) {
-		return findAll(collectionName, dbName, new Document());
+		return findByFilter(collectionName, "{}", dbName);
 	}
 
 	@Override
@@ -49,9 +49,16 @@ public class MongoCrudRepository implements CrudRepository {
 	@Override
 	public JSONArray findByFilter(String collectionName, String filterJson, String dbName) {
 		try {
-			return findAll(collectionName, dbName, Document.parse(filterJson));
+			JSONArray documents = new JSONArray();
+			for (Document document : collection(collectionName, dbName).find(Document.parse(filterJson))) {
+				documents.add(toJson(document));
+			}
+			return documents;
 		} catch (Exception e) {
-			return failureList(e);
+			log.error("Config database find failed: {}", e.getMessage(), e);
+			JSONArray reply = new JSONArray();
+			reply.add(failure(e.getMessage()));
+			return reply;
 		}
 	}
 
@@ -85,18 +92,6 @@ public class MongoCrudRepository implements CrudRepository {
 			UpdateResult result = collection(collectionName, dbName).updateOne(idFilter(id), new Document("$set", changes));
 			return result.getMatchedCount() == 0 ? failure("No document found for id " + id) : updated(result);
 		});
-	}
-
-	private JSONArray findAll(String collectionName, String dbName, Bson filter) {
-		try {
-			JSONArray documents = new JSONArray();
-			for (Document document : collection(collectionName, dbName).find(filter)) {
-				documents.add(toJson(document));
-			}
-			return documents;
-		} catch (Exception e) {
-			return failureList(e);
-		}
 	}
 
 	private MongoCollection<Document> collection(String collectionName, String dbName) {
@@ -138,13 +133,6 @@ public class MongoCrudRepository implements CrudRepository {
 		JSONObject reply = new JSONObject();
 		reply.put("status", false);
 		reply.put("msg", msg);
-		return reply;
-	}
-
-	private static JSONArray failureList(Exception e) {
-		log.error("Config database find failed: {}", e.getMessage(), e);
-		JSONArray reply = new JSONArray();
-		reply.add(failure(e.getMessage()));
 		return reply;
 	}
 
