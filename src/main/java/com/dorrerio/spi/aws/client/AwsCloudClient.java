@@ -457,7 +457,7 @@ public abstract class AwsCloudClient
     }
 
     private AmazonRoute53 getRoute53Client() {
-        return AmazonRoute53ClientBuilder.standard()
+        return AmazonRoute53ClientBuilder.standard().withRegion(Regions.US_EAST_1)
                 .withCredentials(new AWSStaticCredentialsProvider(getBasicAWSCredentials()))
                 .withClientConfiguration(getClientConfiguration()).build();
     }

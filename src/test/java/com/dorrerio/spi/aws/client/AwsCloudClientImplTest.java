@@ -132,5 +132,6 @@ class AwsCloudClientImplTest {
 		assertSame(client.getV2Ec2Client("eu-west-1"), client.getV2Ec2Client("eu-west-1"));
 		assertNotSame(client.getV2Ec2Client("eu-west-1"), client.getV2Ec2Client("us-east-1"));
 		assertSame(client.getCloudWatch(), client.getCloudWatchMap().get("us-east-1"));
+		assertSame(client.getRoute53(), client.getRoute53());
 	}
 }
