@@ -77,6 +77,7 @@ class CommonUtilTest {
 		List<CloudDataSource> all = CommonUtil.mapJsonArraytoClass(CommonUtil.findByFilter("docs", "{}", null), CloudDataSource.class);
 		assertEquals(List.of("a1", "a2"), all.stream().map(CloudDataSource::getCloudAccountId).collect(Collectors.toList()));
 		assertEquals(List.of("none", "none"), all.stream().map(CloudDataSource::getLastImportAttemptError).collect(Collectors.toList()));
+		assertTrue(CommonUtil.findByFilter("docs", "{}", "otherdb").isEmpty());
 	}
 
 	@Test
