@@ -6,6 +6,7 @@ import com.dorrerio.aws.model.AwsDataSource;
 import com.dorrerio.common.constant.DataSourceType;
 import com.dorrerio.common.constant.OperationType;
 import com.dorrerio.common.util.CommonUtil;
+import com.dorrerio.scvmm.model.ScvmmDataSource;
 import com.dorrerio.spi.aws.client.impl.AwsCloudClientImpl;
 import com.dorrerio.spi.dto.ConnectionStatus;
 import com.dorrerio.spi.scvmm.client.impl.ScvmmCloudClientImpl;
@@ -46,7 +47,9 @@ public class Example {
 				.filter(AwsDataSource.class::isInstance)
 				.map(ds -> ((AwsDataSource) ds).getAwsKey().getAccessKey()).collect(Collectors.toSet());
 		CloudWatchStandIn cloudWatch = new CloudWatchStandIn(keys);
-		WinRmStandIn winRm = new WinRmStandIn();
+		WinRmStandIn winRm = new WinRmStandIn(dataSources.stream().map(CloudDataSource::getDataSource)
+				.filter(ScvmmDataSource.class::isInstance).map(ScvmmDataSource.class::cast)
+				.collect(Collectors.toMap(ds -> ds.getDomain() + "\\" + ds.getUsername(), ScvmmDataSource::getPassword)));
 		try {
 			for (CloudDataSource<DataSource> cds : dataSources) {
 				DataSource ds = cds.getDataSource();

@@ -62,6 +62,12 @@ public class ScvmmCloudClient {
 			command.add("curl");
 			command.add("--silent");
 			command.add("--show-error");
+			// An HTTP error reply, such as a refused login (401) or a SOAP fault (500), makes curl
+			// exit non-zero; the reply body is still written out.
+			command.add("--fail-with-body");
+			// A host that accepts the connection but never answers is given up after 60 seconds.
+			command.add("--max-time");
+			command.add("60");
 			command.add("--ntlm");
 			// "--config -" makes curl read its config from stdin, so the password is sent there
 			// and never appears in the process arguments.

@@ -12,6 +12,7 @@ import com.dorrerio.spi.scvmm.client.impl.ScvmmCloudClientImpl;
 import com.dorrerio.stubs.WinRmStandIn;
 
 import java.net.InetAddress;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,7 +28,7 @@ class ScvmmCloudClientImplTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		winRm = new WinRmStandIn();
+		winRm = new WinRmStandIn(Map.of("LAB\\admin", "p\"a\\ss"));
 	}
 
 	@AfterAll
@@ -54,6 +55,15 @@ class ScvmmCloudClientImplTest {
 		assertEquals(200, status.getCode());
 		assertEquals("SCVMM authentication successful", status.getMsg());
 		assertTrue(status.getDetailedMsg().contains(InetAddress.getLocalHost().getHostName()), status.getDetailedMsg());
+	}
+
+	@Test
+	void wrongPasswordFails() {
+		ScvmmDataSource ds = dataSource(STAND_IN_HOST);
+		ds.setPassword("wrong");
+		ConnectionStatus status = run(ds, OperationType.CREATE);
+		assertEquals(401, status.getCode());
+		assertTrue(status.getDetailedMsg().contains("401"), status.getDetailedMsg());
 	}
 
 	@Test
