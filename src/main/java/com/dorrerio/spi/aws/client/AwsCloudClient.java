@@ -1,5 +1,6 @@
 package com.dorrerio.spi.aws.client;
 
+import com.amazonaws.AmazonWebServiceClient;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -92,6 +93,7 @@ import software.amazon.awssdk.services.cloudwatch.CloudWatchAsyncClient;
 import software.amazon.awssdk.services.cloudwatch.model.ListMetricsResponse;
 import software.amazon.awssdk.services.ec2.Ec2Client;
 import software.amazon.awssdk.services.elasticloadbalancingv2.ElasticLoadBalancingV2Client;
+import software.amazon.awssdk.utils.SdkAutoCloseable;
 
 /**
  * Holds lazily built AWS clients, one per service and region, all signed with the key of the
@@ -630,13 +632,13 @@ public abstract class AwsCloudClient
         }
         switch (operationType)
         {
-            // CREATE and UPDATE first close and drop every cached CloudWatch client, so each
-            // region is rebuilt from the key just set. Clients in the other service caches are not
-            // cleared, and they keep the credentials they were built with.
+            // CREATE and UPDATE first close and drop every cached client, CloudWatch and the other
+            // services alike, so each is rebuilt from the key just set.
             case CREATE:
             case UPDATE:
                 //Clear & create the client.
                 clearAllCloudWatchClient();
+                clearAllOtherClients();
                 return createMissingCloudWatchClient(operationType);
             case DELETE:
                 //close cloudwatch client
@@ -679,6 +681,24 @@ public abstract class AwsCloudClient
         });
     }
 
+    private void clearAllOtherClients()
+    {
+        for (Map<String, ?> clients : List.of(amazonEC2, amazonS3, amazonSTS, amazonRDS, amazonElastiCache, amazonLambda,
+                amazonRedshift, amazonCloudFront, amazonIAM, amazonDynamoDB, amazonELB, amazonELBV2, amazonSNS, amazonSQS,
+                amazonApiGateway, amazonAthena, amazonElasticBeanstalk, amazonCloudFormation, amazonCodeBuild, amazonECR,
+                amazonCodePipeline, amazonWorkspaces, amazonGlue, amazonStepFunctions, amazonKinesis, amazonRoute53,
+                amazonEcs, amazonEks, v2_amazonEC2, v2_amazonASG, v2_amazonELB)) {
+            clients.forEach((region, client) -> {
+                if (client instanceof AmazonWebServiceClient) {
+                    ((AmazonWebServiceClient) client).shutdown();
+                } else if (client instanceof SdkAutoCloseable) {
+                    ((SdkAutoCloseable) client).close();
+                }
+                clients.remove(region, client);
+            });
+        }
+    }
+
     /**
      * For checking cloudwatch client
      * if not any cloudwatch client available then first create the client and then check cloudwatch validity by hitting the cloudwatch listMetrices api
@@ -711,36 +731,32 @@ public abstract class AwsCloudClient
             }
             for (int idx = 0; idx < regions.size(); idx++) {
                 String region = regions.get(idx);
-                // A region is probed only when the proxy is missing or any of its host, port, user
-                // name or password is null. With all four proxy fields set, the loop neither adds
-                // nor checks a client for that region.
-                if(awsDataSource.getProxy()==null || awsDataSource.getProxy().getProxyhost() == null || awsDataSource.getProxy().getProxyPort() ==null || awsDataSource.getProxy().getProxyUserName() ==null || awsDataSource.getProxy().getProxyPassword()==null)
-                {
-                	// The client is fetched outside the inner try. An exception while building it
-                	// reaches the outer catch and ends the whole call instead of skipping this one
-                	// region.
-                	CloudWatchAsyncClient cloudWatchAsyncClient = getCloudWatch(region);
-                    try {
-                        //check cloudwatch validity region wise by doing listMetrices api call
-                        CompletableFuture<ListMetricsResponse> listMetricRes = cloudWatchAsyncClient.listMetrics();
-                        listMetricRes.join();  // This blocks and waits for the result of the async call
-                    } catch (CompletionException ce) {
-                        // Handle the exception if listMetrics fails
-                        Throwable cause = ce.getCause(); // Get the underlying cause of the CompletionException
-                        logger.error("CloudWatch listMetrics failed for region {}: {}", region, cause.getMessage(), cause);
-                        
-                        // Removing the CloudWatchAsyncClient if authentication failed
-                        cloudWatch.remove(region, cloudWatchAsyncClient);
-                    }
-                    catch (Exception e) {
-                        // Handle other unexpected exceptions
-                        logger.error("Unexpected error during listMetrics for region {}", region, e);
-                        // The client is removed only if it is still the one mapped for this
-                        // region. A failed region is then absent, so a later NOOP call builds a
-                        // fresh client for it.
-                        cloudWatch.remove(region, cloudWatchAsyncClient);
-                        
-                    }
+                // The client is fetched outside the inner try. An exception while building it
+                // reaches the outer catch and ends the whole call instead of skipping this one
+                // region.
+                CloudWatchAsyncClient cloudWatchAsyncClient = getCloudWatch(region);
+                try {
+                    //check cloudwatch validity region wise by doing listMetrices api call
+                    CompletableFuture<ListMetricsResponse> listMetricRes = cloudWatchAsyncClient.listMetrics();
+                    listMetricRes.join();  // This blocks and waits for the result of the async call
+                } catch (CompletionException ce) {
+                    // Handle the exception if listMetrics fails
+                    Throwable cause = ce.getCause(); // Get the underlying cause of the CompletionException
+                    logger.error("CloudWatch listMetrics failed for region {}: {}", region, cause.getMessage(), cause);
+                    
+                    // Removing and closing the CloudWatchAsyncClient if authentication failed
+                    cloudWatch.remove(region, cloudWatchAsyncClient);
+                    cloudWatchAsyncClient.close();
+                }
+                catch (Exception e) {
+                    // Handle other unexpected exceptions
+                    logger.error("Unexpected error during listMetrics for region {}", region, e);
+                    // The client is removed only if it is still the one mapped for this
+                    // region, and closed. A failed region is then absent, so a later NOOP call
+                    // builds a fresh client for it.
+                    cloudWatch.remove(region, cloudWatchAsyncClient);
+                    cloudWatchAsyncClient.close();
+                    
                 }
             }
             

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorrerio.aws.model.AwsCredentialFile;
 import com.dorrerio.aws.model.AwsDataSource;
 import com.dorrerio.aws.model.AwsKey;
+import com.dorrerio.aws.model.AwsProxy;
 import com.dorrerio.common.constant.OperationType;
 import com.dorrerio.common.util.CommonUtil;
 import com.dorrerio.spi.aws.client.impl.AwsCloudClientImpl;
@@ -16,10 +17,12 @@ import com.dorrerio.spi.dto.ConnectionStatus;
 import com.dorrerio.stubs.CloudWatchStandIn;
 import com.dorrerio.stubs.ConfigDbStandIn;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -67,6 +70,7 @@ class AwsCloudClientImplTest {
 	@Test
 	void connectionLifecycle() {
 		AwsDataSource ds = dataSource("AKIDGOOD", "us-east-1", "eu-west-1");
+		ds.setProxy(new AwsProxy("proxy.lab", 3128, "user", "pass"));
 		AwsCloudClientImpl client = new AwsCloudClientImpl(ds);
 
 		ConnectionStatus created = run(client, ds, OperationType.CREATE);
@@ -74,9 +78,11 @@ class AwsCloudClientImplTest {
 		assertEquals("AWS connection established.", created.getMsg());
 		assertEquals(Set.of("us-east-1", "eu-west-1"), client.getCloudWatchMap().keySet());
 
+		Object sts = client.getSTS();
 		ConnectionStatus updated = run(client, ds, OperationType.UPDATE);
 		assertEquals(201, updated.getCode());
 		assertEquals("AWS connection Updated.", updated.getMsg());
+		assertNotSame(sts, client.getSTS());
 
 		CloudWatchAsyncClient live = client.getCloudWatch("eu-west-1");
 		assertEquals(201, run(client, ds, OperationType.NOOP).getCode());
@@ -94,6 +100,14 @@ class AwsCloudClientImplTest {
 		AwsCloudClientImpl client = new AwsCloudClientImpl(refused);
 		assertEquals(401, run(client, refused, OperationType.CREATE).getCode());
 		assertTrue(client.getCloudWatchMap().isEmpty());
+
+		// A client whose probe fails is closed as it is dropped.
+		boolean[] closed = {false};
+		client.getCloudWatchMap().put("us-east-1", (CloudWatchAsyncClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {CloudWatchAsyncClient.class}, (proxy, method, args) -> method.getName().equals("close")
+						? closed[0] = true : CompletableFuture.failedFuture(new IllegalStateException("refused"))));
+		assertEquals(401, run(client, refused, OperationType.NOOP).getCode());
+		assertTrue(closed[0]);
 
 		AwsDataSource noRegions = dataSource("AKIDGOOD");
 		assertEquals(400, run(client, noRegions, OperationType.CREATE).getCode());
