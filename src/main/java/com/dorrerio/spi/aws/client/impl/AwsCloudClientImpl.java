@@ -19,9 +19,9 @@ public class AwsCloudClientImpl extends AwsCloudClient implements CloudClient {
 	 * volatile is required for the double-checked locking below, so a thread that skips the lock
 	 * still sees a fully built client.
 	 */
-	private volatile CostCloudClient cccl;
-	private volatile CostSavingCloudClient csccl;
-	private volatile MetricCloudClient mccl;
+	private volatile CostCloudClient costCloudClient;
+	private volatile CostSavingCloudClient costSavingCloudClient;
+	private volatile MetricCloudClient metricCloudClient;
 
 	/**
 	 * Throws ClassCastException for any source that is not an AwsDataSource.
@@ -38,46 +38,46 @@ public class AwsCloudClientImpl extends AwsCloudClient implements CloudClient {
 	@Override
 	public CostCloudClient getCostCloudClient() {
 		// A null result is retried on the next call.
-		if (cccl == null) {
+		if (costCloudClient == null) {
 			synchronized (this) {
-				if (cccl == null) {
-					cccl = (CostCloudClient) CloudClientImplAdapter.getCloudClientImpl(
+				if (costCloudClient == null) {
+					costCloudClient = (CostCloudClient) CloudClientImplAdapter.getCloudClientImpl(
 							this,
 							CostCloudClient.class,
 							getDataSourceType());
 				}
 			}
 		}
-		return cccl;
+		return costCloudClient;
 	}
 
 	@Override
 	public CostSavingCloudClient getCostSavingCloudClient() {
-		if (csccl == null) {
+		if (costSavingCloudClient == null) {
 			synchronized (this) {
-				if (csccl == null) {
-					csccl = (CostSavingCloudClient) CloudClientImplAdapter.getCloudClientImpl(
+				if (costSavingCloudClient == null) {
+					costSavingCloudClient = (CostSavingCloudClient) CloudClientImplAdapter.getCloudClientImpl(
 							this,
 							CostSavingCloudClient.class,
 							getDataSourceType());
 				}
 			}
 		}
-		return csccl;
+		return costSavingCloudClient;
 	}
 
 	@Override
 	public MetricCloudClient getMetricCloudClient() {
-		if (mccl == null) {
+		if (metricCloudClient == null) {
 			synchronized (this) {
-				if (mccl == null) {
-					mccl = (MetricCloudClient) CloudClientImplAdapter.getCloudClientImpl(
+				if (metricCloudClient == null) {
+					metricCloudClient = (MetricCloudClient) CloudClientImplAdapter.getCloudClientImpl(
 							this,
 							MetricCloudClient.class,
 							getDataSourceType());
 				}
 			}
 		}
-		return mccl;
+		return metricCloudClient;
 	}
 }
