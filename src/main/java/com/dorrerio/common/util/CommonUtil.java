@@ -159,8 +159,8 @@ public class CommonUtil {
 	}
 
 	// Find a Document by _id and Convert to an Object
-	public static <T> T findById(Class<T> className, String _id, String collecionName) {
-	return mapToClass(className, crudRepository.findById(collecionName, _id, null).toString());
+	public static <T> T findById(Class<T> className, String _id, String collectionName) {
+	return mapToClass(className, crudRepository.findById(collectionName, _id, null).toString());
 	}
 
 	// Update the Documents matching the filter

@@ -39,7 +39,7 @@ public interface MetricDataService extends DataService {
 
 			String unit,
 
-			Map<String, String> filters, Map<String, Object> extraParamters);
+			Map<String, String> filters, Map<String, Object> extraParameters);
 
 	Map<String, Object> getCloudMetadata(MetadataType metadataType);
 
