@@ -225,16 +225,13 @@ public class CloudDataSourceUtils {
 	    nodeList = constructHierarchyForTwoTags(cc,accountName,reqNamespace,nodeList, tags);
 	    nodeList= cc.getHierarchyPosting().intersectHierarchyForAdditionalTags(cc,accountName,reqNamespace,nodeList, tags,nameSpaceList,cpmName);
 	    
-	   HierarchicalNodeDTO nodes = nodeList.get(0);
-	   
-	   List<List<String>> combinationList = generateAllValidCombinations(nodes);
-	    return combinationList;
+	    return generateAllValidCombinations(nodeList.get(0));
 	} 
 	
-	private static List<List<String>> generateAllValidCombinations(HierarchicalNodeDTO nodes) {
+	private static List<List<String>> generateAllValidCombinations(HierarchicalNodeDTO rootNode) {
         List<List<String>> combinations = new ArrayList<>();
         List<String> combination = new ArrayList<>();
-        generateCombinationsRecursive(nodes, combination, combinations);
+        generateCombinationsRecursive(rootNode, combination, combinations);
         return combinations;
     }
 
@@ -267,8 +264,7 @@ public class CloudDataSourceUtils {
 	public static List<HierarchicalNodeDTO> constructHierarchyForTwoTags(MetricCloudClient cci,String accountName , String nsMetric , List<HierarchicalNodeDTO> nodeList, List<SubjectTags> tags) {
 	    for (int i = 0; i < 2; i++) {
 	        String key = tags.get(i).getKey();
-	        int level = i; 
-	        nodeList = constructHierarchy(cci,level, accountName, key, nsMetric, nodeList,tags);
+	        nodeList = constructHierarchy(cci,i, accountName, key, nsMetric, nodeList,tags);
 	    }
 	    return nodeList;
 	}

@@ -187,8 +187,7 @@ public class CommonUtil {
 	}
 
 	public static JSONArray findByFilter(String collectionName, String filter, String db_name){
-		JSONArray jjja = crudRepository.findByFilter(collectionName, filter, db_name);
-		return jjja;
+		return crudRepository.findByFilter(collectionName, filter, db_name);
 	}
 
 

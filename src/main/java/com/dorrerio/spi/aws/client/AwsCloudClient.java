@@ -76,7 +76,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -90,7 +89,6 @@ import software.amazon.awssdk.awscore.exception.AwsServiceException;
 import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.services.autoscaling.AutoScalingClient;
 import software.amazon.awssdk.services.cloudwatch.CloudWatchAsyncClient;
-import software.amazon.awssdk.services.cloudwatch.model.ListMetricsResponse;
 import software.amazon.awssdk.services.ec2.Ec2Client;
 import software.amazon.awssdk.services.elasticloadbalancingv2.ElasticLoadBalancingV2Client;
 import software.amazon.awssdk.utils.SdkAutoCloseable;
@@ -737,8 +735,7 @@ public abstract class AwsCloudClient
                 CloudWatchAsyncClient cloudWatchAsyncClient = getCloudWatch(region);
                 try {
                     //check cloudwatch validity region wise by doing listMetrices api call
-                    CompletableFuture<ListMetricsResponse> listMetricRes = cloudWatchAsyncClient.listMetrics();
-                    listMetricRes.join();  // This blocks and waits for the result of the async call
+                    cloudWatchAsyncClient.listMetrics().join();  // This blocks and waits for the result of the async call
                 } catch (CompletionException ce) {
                     // Handle the exception if listMetrics fails
                     Throwable cause = ce.getCause(); // Get the underlying cause of the CompletionException
